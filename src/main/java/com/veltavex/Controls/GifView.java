@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,7 +151,7 @@ public class GifView extends ImageView implements GifStateListener
 		float y = event.getY(0) - event.getY(1);
 		// Distance between the first two pointers, so the event must have two; dx 3 and dy 4 give
 		// 5.
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	/**
