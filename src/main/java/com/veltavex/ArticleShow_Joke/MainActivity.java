@@ -448,14 +448,14 @@ public class MainActivity extends Activity {
 			HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
 			int typeid = Integer.parseInt((String) item.get("typeid"));
 			if(typeid==-3){ //随机阅读
+        		Settings.artTypeID = -1;
             	String rowCnt = ShareCode.getOneValueFromDB(Settings.db(), "select count(a.id) from article a");
             	int count=Integer.parseInt(rowCnt);
             	Settings.rowcount = count;
             	// r is used as the LIMIT offset, which starts at 0, so the range getRandom returns
             	// decides whether the first and last rows can be picked.
-            	int r=ShareCode.getRandom(1, count);
+            	int r=ShareCode.getRandom(0, count-1);
             	String random_artid = ShareCode.getOneValueFromDB(Settings.db(), "select * from article limit "+r+",1");
-        		Settings.artTypeID = -1;
         		Settings.list_joinSql = "";
         		Settings.content_joinSql = "";
         	    Intent intent = new Intent(getApplicationContext(),ShowArtContent.class);

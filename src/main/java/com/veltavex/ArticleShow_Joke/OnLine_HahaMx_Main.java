@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class OnLine_HahaMx_Main extends Activity {
 		pageIndex++;
 		url += pageIndex;
 		try {
-			html = HttpUtil.getHtml(url, "UTF-8");
+			html = Net.getHtml(url, "UTF-8");
 		} catch (Exception e) {
 			--pageIndex;
 			return false;
@@ -245,9 +245,9 @@ public class OnLine_HahaMx_Main extends Activity {
 			v.setTag(j);
 			TextView tvMsg = (TextView) v.findViewById(R.id.textViewMsg);
 			tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-			if (!Settings.wordColor.equals("")) {
+			if (!Settings.word_color.equals("")) {
 				// wordColor holds a colour int stored as a decimal string, and it may be negative.
-				tvMsg.setTextColor(Integer.parseInt(Settings.wordColor));
+				tvMsg.setTextColor(Integer.parseInt(Settings.word_color));
 			}
 			
 			tvMsg.setText(Html.fromHtml("" + joke.get("jokeContent")));
@@ -283,15 +283,15 @@ public class OnLine_HahaMx_Main extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (resultCode == File_Select.resultSelected) {
+		if (resultCode == File_Select.resultCode) {
 			if (intent != null) {
 				Bundle b = intent.getExtras();
-				String fileName = b.getString(File_Select.pathKey);
-				PrefsUtil.removeKey(this, prefKey + "_BG_Color");
-				PrefsUtil.writeString(this, prefKey + "_" + File_Select.pathKey, fileName);
+				String fileName = b.getString(File_Select.bgFilePath);
+				ShareCode.removeShare(this, prefKey + "_BG_Color");
+				ShareCode.setShare(this, prefKey + "_" + File_Select.bgFilePath, fileName);
 				// 103 is the request code used by menu item 101. Removing the solid colour key
 				// first lets the chosen image file take effect.
-				if (requestCode == 103) PrefsUtil.applyBackground(this, (LinearLayout) findViewById(R.id.allBackground));
+				if (requestCode == 103) ShareCode.setBackground(this, (LinearLayout) findViewById(R.id.allBackground));
 			}
 		}
 	}
@@ -321,14 +321,14 @@ public class OnLine_HahaMx_Main extends Activity {
 		
 		jokeLayout = (LinearLayout) findViewById(R.id.LinearLayout001);
 		scrollView = (ScrollView) findViewById(R.id.scrollView1);
-		// A non-empty MainActivity.textColor overrides the colour saved for this screen.
-		if (MainActivity.textColor.equals("")) {
-			Settings.wordColor = PrefsUtil.readString(getApplicationContext(), prefKey + "_Word_Color");
+		// A non-empty MainActivity.Night_word_color overrides the colour saved for this screen.
+		if (MainActivity.Night_word_color.equals("")) {
+			Settings.word_color = ShareCode.getShare(getApplicationContext(), prefKey + "_Word_Color");
 		} else {
-			Settings.wordColor = MainActivity.textColor;
+			Settings.word_color = MainActivity.Night_word_color;
 		}
-		PrefsUtil.applyBackground(this, (LinearLayout) findViewById(R.id.allBackground));
-		String size = PrefsUtil.readStringOrDefault(getApplicationContext(), "fontSize", String.valueOf(fontSize));
+		ShareCode.setBackground(this, (LinearLayout) findViewById(R.id.allBackground));
+		String size = ShareCode.getShare(getApplicationContext(), "fontSize", String.valueOf(fontSize));
 		fontSize = Float.parseFloat(size);
 
 		progressDialog = new ProgressDialog(OnLine_HahaMx_Main.this);
@@ -361,13 +361,13 @@ public class OnLine_HahaMx_Main extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class OnLine_HahaMx_Main extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		if (item.getItemId() == 11) {
-			String n = PrefsUtil.readString(this, prefKey + "_Word_Color");
+			String n = ShareCode.getShare(this, prefKey + "_Word_Color");
 			// -1 is the colour int for opaque white, used when no colour is saved.
 			int colorDefault = -1;
 			if (!n.equals("")) {
@@ -396,7 +396,7 @@ public class OnLine_HahaMx_Main extends Activity {
 			testDia.show();
 		} else if (item.getItemId() == 19) {
 			//恢复默认文字颜色
-			PrefsUtil.removeKey(getApplicationContext(), prefKey + "_Word_Color");
+			ShareCode.removeShare(getApplicationContext(), prefKey + "_Word_Color");
 			// -1 is opaque white, matching the default used by item 11.
 			int color = -1;
 			for (int i = 0; i < jokes.size(); i++) {
@@ -414,7 +414,7 @@ public class OnLine_HahaMx_Main extends Activity {
 			selectIntent.setClass(getApplicationContext(), File_Select.class);
 			startActivityForResult(selectIntent, 103);
 		} else if (item.getItemId() == 102) {
-			String n = PrefsUtil.readString(this, prefKey + "_BG_Color");
+			String n = ShareCode.getShare(this, prefKey + "_BG_Color");
 			// -16777216 is 0xFF000000, which is opaque black.
 			int colorDefault = -16777216;
 			if (!n.equals("")) {
@@ -424,8 +424,8 @@ public class OnLine_HahaMx_Main extends Activity {
 			testDia.show();
 		} else if (item.getItemId() == 199) {
 			//恢复默认背景
-			PrefsUtil.removeKey(getApplicationContext(), prefKey + "_BG_Color");
-			PrefsUtil.removeKey(getApplicationContext(), prefKey + "_" + File_Select.pathKey);
+			ShareCode.removeShare(getApplicationContext(), prefKey + "_BG_Color");
+			ShareCode.removeShare(getApplicationContext(), prefKey + "_" + File_Select.bgFilePath);
 			LinearLayout ll = (LinearLayout) findViewById(R.id.allBackground);
 			ll.setBackgroundResource(R.drawable.hacker);
 			Toast.makeText(this, "\u6062\u590d\u6210\u529f", Toast.LENGTH_SHORT).show();

@@ -135,6 +135,14 @@ public class Settings extends Activity {
 	}
 
     static void umengCheckUpdate(Context context, boolean showCantUpdate){
+		String newVersion = com.umeng.update.UpdateService.newerVersion(context);
+		if(newVersion != null){
+			new android.app.AlertDialog.Builder(context).setTitle("发现新版本")
+					.setMessage("新版本v" + newVersion + "已发布，请到应用市场更新。")
+					.setPositiveButton("确定", null).show();
+		}else if(showCantUpdate){
+			ShareCode.showToast(context, "当前已是最新版本");
+		}
 	}
 	/**
 	 * The stored value is parsed as a float and cut to an int when added, so a stored "150.7"

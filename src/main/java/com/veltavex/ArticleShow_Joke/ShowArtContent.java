@@ -207,13 +207,11 @@ public class ShowArtContent extends Activity {
 		TextView txtTitle = (TextView) mView.findViewById(R.id.txtTitle);
 		TextView txtContent = (TextView) mView.findViewById(R.id.txtContent);
 		try {
-			// The limits are checked before the step, so the size can still reach 7 going down or
-			// 41 going up. For example, at 40 one more zoom-in gives 41, and then growing is
-			// refused.
+			// The size stays between 8 and 40: at either limit a further step is refused.
 			if (fontSize <= 8 && change < 0)
 				Toast.makeText(getApplicationContext(), "字已经够小了",
 						Toast.LENGTH_SHORT).show();
-			else if (fontSize > 40 && change > 0)
+			else if (fontSize >= 40 && change > 0)
 				Toast.makeText(getApplicationContext(), "字已经够大了",
 						Toast.LENGTH_SHORT).show();
 			else {
@@ -264,9 +262,9 @@ public class ShowArtContent extends Activity {
 			{
 				bfans.setTag(ShareCode.getOneValueFromDB( Settings.db(),"select art_id from article where id="+id));
 			}
-			// With paging on, the page-change listener maintains lastArtID and the history. Doing
-			// it here would also record pages that are only being pre-read.
-			if (!Settings.EnableContentPage) {
+			// With paging on, the page-change listener maintains lastArtID and the history for
+			// swiped-to pages; the opened article is recorded here, pre-read pages are not.
+			if (!Settings.EnableContentPage || (artID != null && artID.length() > 0)) {
 				lastArtID = id;
 				readHistory(id);
 			}
@@ -308,6 +306,7 @@ public class ShowArtContent extends Activity {
 			else bookMarkIV.setVisibility(View.GONE);
 			
 			// 显示是否已收藏
+			bfans.setVisibility(View.VISIBLE);
 			if (isFavorites(id))
 				bfans.setBackgroundResource(R.drawable.fans_checked);
 			else
@@ -912,7 +911,7 @@ public class ShowArtContent extends Activity {
 
 								@Override
 								public void run() {
-									scrollContent.scrollTo(0,y);
+									cur_v.findViewById(R.id.scrollContent).scrollTo(0,y);
 									
 								}
 							});

@@ -311,6 +311,14 @@ public class GifView extends ImageView implements GifStateListener
 	}
 
 	/**
+	 * true 停止播放，播放线程随之结束；false 只清除停止标记，不重新启动线程
+	 */
+	public final void setStopped(boolean stopped)
+	{
+		playing = !stopped;
+	}
+
+	/**
 	 * set the gif resource from data
 	 * 
 	 * @param gif

@@ -34,6 +34,13 @@ final class TestSupport {
 		MainActivity.Night_word_color = "";
 		MainActivity.Night_bg_color = "";
 		MainActivity.mainAct = null;
+		Settings.articleFansChanged = false;
+		// YS_Utils copies the joke database below Environment.getDataDirectory() ("/data" on the host too):
+		// each test gets its own folder in Robolectric's temp directory instead.
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Environment.class, "DIR_ANDROID_DATA",
+				org.robolectric.RuntimeEnvironment.getTempDirectory().createIfNotExists("data").toFile());
+		com.umeng.analytics.MobclickAgent.onlineParams.clear();
+		com.umeng.analytics.MobclickAgent.events.clear();
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads post to it. */
