@@ -345,7 +345,7 @@ public class MainActivity extends Activity {
 				Toast.makeText(this, "恢复成功", Toast.LENGTH_SHORT).show();
 			} else if (item.getItemId()==2) {
 				ShareCode.showToast(getApplicationContext(), "正在检查更新，请稍候……");
-				Settings.umengCheckUpdate(this,false);
+				Settings.umengCheckUpdate(this,true);
 			} else if (item.getItemId()==3) {
 				ShareCode.changeNightOrDay(this, item);
 				// changeNightOrDay is expected to set Night_bg_color; an empty value means day
@@ -509,7 +509,7 @@ public class MainActivity extends Activity {
 				switch (msg.what) {
 				case 1:{
 					afterGetDB(); //得到数据连接后的后续
-					Settings.umengCheckUpdate(MainActivity.this,true);
+					Settings.umengCheckUpdate(MainActivity.this,false);
 					// The online-settings thread is started only after the database step, so
 					// message 2 always comes after message 1. A Thread can be started only once,
 					// so this case must not run a second time.

@@ -49,7 +49,9 @@ public class StartTest {
 		assertEquals(texts.length, grid.getAdapter().getCount());
 		for (int i = 0; i < texts.length; i++) {
 			View tile = grid.getAdapter().getView(i, null, grid);
-			assertEquals(texts[i], ((TextView) tile.findViewById(R.id.ItemText)).getText().toString());
+			String shown = ((TextView) tile.findViewById(R.id.ItemText)).getText().toString();
+			System.out.println("main screen tile " + (i + 1) + ": " + shown); // what the README's start command prints
+			assertEquals(texts[i], shown);
 			if (i >= 4) // category icons are looked up by name: xiao1, xiao2, xiao3
 				assertEquals(main.getResources().getIdentifier("xiao" + (i - 3), "drawable", main.getPackageName()),
 						shadowOf(((ImageView) tile.findViewById(R.id.ItemImage)).getDrawable()).getCreatedFromResId());

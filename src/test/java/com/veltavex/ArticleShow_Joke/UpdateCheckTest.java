@@ -14,7 +14,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the update check (at start and from the menu) reports the update service's answer. */
+/** Job 15: the update check from the menu reports the update service's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
@@ -26,10 +26,11 @@ public class UpdateCheckTest {
 	@Test
 	public void updateCheckReportsNoNewerVersion() {
 		MainActivity main = TestSupport.startMain().get();
-		assertTrue(ShadowToast.showedToast("当前已是最新版本"));
+		assertFalse(ShadowToast.showedToast("当前已是最新版本")); // the start-up check stays silent
 		main.onOptionsItemSelected(new RoboMenuItem(2)); // 检查更新
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.showedToast("正在检查更新，请稍候……"));
+		assertTrue(ShadowToast.showedToast("当前已是最新版本"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // nothing newer is offered
 	}
 }
