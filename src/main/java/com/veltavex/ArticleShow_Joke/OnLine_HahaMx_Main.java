@@ -397,6 +397,7 @@ public class OnLine_HahaMx_Main extends Activity {
 		} else if (item.getItemId() == 19) {
 			//恢复默认文字颜色
 			ShareCode.removeShare(getApplicationContext(), prefKey + "_Word_Color");
+			Settings.word_color = MainActivity.Night_word_color;
 			// -1 is opaque white, matching the default used by item 11.
 			int color = -1;
 			for (int i = 0; i < jokes.size(); i++) {

@@ -17,6 +17,7 @@ class WordColorListener implements ColorPickerDialog.OnColorChangedListener {
 	@Override
 	public void colorChanged(int color) {
 		ShareCode.setShare(act, act.prefKey + "_Word_Color", color + "");
+		Settings.word_color = color + ""; // pages loaded later
 		for (int i = 0; i < act.jokes.size(); i++) {
 			View target = act.findViewById(Integer.parseInt(((Map) act.jokes.get(i)).get("jokeID").toString()));
 			if (target != null) {

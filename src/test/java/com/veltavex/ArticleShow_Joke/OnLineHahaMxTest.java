@@ -163,6 +163,9 @@ public class OnLineHahaMxTest {
 		act.onOptionsItemSelected(new RoboMenuItem(11));
 		LooksPickerTest.pickRed();
 		assertEquals(Color.RED, ((TextView) act.findViewById(1003).findViewById(R.id.textViewMsg)).getCurrentTextColor());
+		scrollToBottom(act); // a page loaded later takes the new colour too
+		TestSupport.runUntil(() -> !act.loading);
+		assertEquals(Color.RED, ((TextView) act.findViewById(1004).findViewById(R.id.textViewMsg)).getCurrentTextColor());
 		act.onOptionsItemSelected(new RoboMenuItem(102));
 		LooksPickerTest.pickRed();
 		assertEquals(Color.RED, ((ColorDrawable) root.getBackground()).getColor());
@@ -189,6 +192,9 @@ public class OnLineHahaMxTest {
 		assertEquals("", ShareCode.getShare(act, act.prefKey + "_" + File_Select.bgFilePath));
 		assertEquals("", ShareCode.getShare(act, act.prefKey + "_Word_Color"));
 		assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
+		scrollToBottom(again); // and a page loaded after the restore is white again
+		TestSupport.runUntil(() -> !again.loading);
+		assertEquals(Color.WHITE, ((TextView) again.findViewById(1004).findViewById(R.id.textViewMsg)).getCurrentTextColor());
 
 		act.onOptionsItemSelected(new RoboMenuItem(3));
 		Intent about = shadowOf(act).getNextStartedActivity();
