@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
-import stubs.HahaMxServer;
+import haha.HahaMxServer;
 
 /** Job 17: the online list fetched from the site's stand-in (3 jokes a page, 1001..1005). */
 @RunWith(RobolectricTestRunner.class)
@@ -217,7 +217,7 @@ public class OnLineHahaMxTest {
 		TestSupport.runUntil(() -> pic.getVisibility() == View.VISIBLE);
 		assertEquals(8, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
 		assertEquals(View.GONE, act.findViewById(1001).findViewById(R.id.jokeImage).getVisibility());
-		assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/stubs/haha/pic-1002.gif")), Files.readAllBytes(stale.toPath()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/haha/pic-1002.gif")), Files.readAllBytes(stale.toPath()));
 		assertTrue(fresh.exists());
 
 		pic.performClick();

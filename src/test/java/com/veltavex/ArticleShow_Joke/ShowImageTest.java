@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 
-import stubs.HahaMxServer;
+import haha.HahaMxServer;
 
 /** Job 18: the picture screen downloads into the cache or reads it, plays a GIF, drags and pinches. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class ShowImageTest {
 		assertEquals(0xFFFF0000, shown(act.gifView));
 		TestSupport.runUntil(() -> shown(act.gifView) == 0xFF0000FF);
 		assertTrue(System.nanoTime() - start >= 500_000_000L);
-		assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/stubs/haha/pic-1002.gif")),
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/haha/pic-1002.gif")),
 				Files.readAllBytes(Paths.get(OnLine_HahaMx_Main.dataDir, "middle", ".1002.gif.jsmc")));
 		dragAndPinch(act.gifView);
 

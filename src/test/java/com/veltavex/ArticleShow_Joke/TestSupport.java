@@ -41,6 +41,8 @@ final class TestSupport {
 				org.robolectric.RuntimeEnvironment.getTempDirectory().createIfNotExists("data").toFile());
 		com.umeng.analytics.MobclickAgent.onlineParams.clear();
 		com.umeng.analytics.MobclickAgent.events.clear();
+		com.umeng.update.UpdateService.publishedVersionCode = 0;
+		com.umeng.update.UpdateService.publishedVersionName = null;
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads post to it. */

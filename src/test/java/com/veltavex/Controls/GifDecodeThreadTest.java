@@ -38,7 +38,7 @@ public class GifDecodeThreadTest {
 
 	@Test
 	public void twoFrameFileGivesRedThenBlueWithItsDelay() throws Exception {
-		GifDecodeThread d = decode(Files.readAllBytes(Paths.get("src/test/resources/stubs/haha/pic-1002.gif")));
+		GifDecodeThread d = decode(Files.readAllBytes(Paths.get("stubs/haha/pic-1002.gif")));
 		assertEquals(Arrays.asList("true:1", "true:2", "true:-1"), reports);
 		assertEquals(2, d.getFrameCount());
 		int[] red = new int[64], blue = new int[64];
@@ -74,7 +74,7 @@ public class GifDecodeThreadTest {
 
 	@Test
 	public void brokenDataKeepsWhatWasDecoded() throws Exception {
-		byte[] file = Files.readAllBytes(Paths.get("src/test/resources/stubs/haha/pic-1002.gif"));
+		byte[] file = Files.readAllBytes(Paths.get("stubs/haha/pic-1002.gif"));
 		GifDecodeThread d = decode(Arrays.copyOf(file, file.length - 12));
 		assertEquals(Arrays.asList("true:1", "true:-1"), reports);
 		assertEquals(1, d.getFrameCount());

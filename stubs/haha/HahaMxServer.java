@@ -1,4 +1,4 @@
-package stubs;
+package haha;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,15 +14,15 @@ import java.util.List;
 
 /**
  * Stand-in for the joke site www.haha.mx, which OnLine_HahaMx_Main and ShowImage read: GET /good/day/N
- * answers the N-th page (PAGE_SIZE jokes) of the jokes in src/test/resources/stubs/haha/jokes.txt in the
+ * answers the N-th page (PAGE_SIZE jokes) of the jokes in stubs/haha/jokes.txt (beside this file) in the
  * markup OnLine_HahaMx_Main.fetchNextPage parses (a page past the end has no items), and GET /pic/NAME
  * serves a picture file that the data names from that folder; anything else is 404. Tests start it on
- * 127.0.0.1:80 with the host mapped there; alone: java src/test/java/stubs/HahaMxServer.java [port]
+ * 127.0.0.1:80 with the host mapped there; alone: java stubs/haha/HahaMxServer.java [port]
  */
 public class HahaMxServer {
 
 	static final int PAGE_SIZE = 3;
-	static final Path DATA = Paths.get("src/test/resources/stubs/haha");
+	static final Path DATA = Paths.get("stubs/haha");
 
 	public static HttpServer start(int port) throws IOException {
 		List<String[]> jokes = new ArrayList<>();
