@@ -42,9 +42,11 @@ public class CommonClass {
 			}
 		});
 		adContainer.addView(textAD);
-		int gravity = Settings.ADArea.equals("bottom") ? Gravity.BOTTOM : Gravity.TOP;
-		activity.addContentView(adContainer, new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
+		// 广告位在布局中占有自己的位置，不遮挡界面内容
+		FrameLayout adArea = (FrameLayout) activity.findViewById(
+				Settings.ADArea.equals("bottom") ? R.id.adContainerBottom : R.id.adContainerTop);
+		adArea.addView(adContainer, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		if (activity instanceof ArticleList) {
 			((ArticleList) activity).adContainer = adContainer;
 		} else {

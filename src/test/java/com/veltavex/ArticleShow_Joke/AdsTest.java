@@ -2,7 +2,6 @@ package com.veltavex.ArticleShow_Joke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -54,8 +52,9 @@ public class AdsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static int gravity(FrameLayout ad) {
-		return ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity;
+	/** The layout's ad area (adContainerTop or adContainerBottom) that holds the strip. */
+	static int area(FrameLayout ad) {
+		return ((android.view.View) ad.getParent()).getId();
 	}
 
 	@Test
@@ -63,8 +62,7 @@ public class AdsTest {
 		TestSupport.startMain();
 		ArticleList list = startList().get();
 		FrameLayout ad = list.adContainer;
-		assertSame(list.findViewById(android.R.id.content), ad.getParent());
-		assertEquals(Gravity.TOP, gravity(ad));
+		assertEquals(R.id.adContainerTop, area(ad));
 		assertEquals(1, ad.getChildCount());
 
 		list.nextPage();
@@ -81,7 +79,7 @@ public class AdsTest {
 		Settings.EnableContentPage = false;
 		Settings.showCloseADButton = false;
 		ShowArtContent show = startReading(list);
-		assertEquals(Gravity.BOTTOM, gravity(show.adContainer));
+		assertEquals(R.id.adContainerBottom, area(show.adContainer));
 		show.findViewById(R.id.buttonNextArticle).performClick();
 		assertEquals(1, show.adContainer.getChildCount());
 		Settings.showCloseADButton = true;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -58,6 +57,6 @@ public class OnlineSettingsTest {
 		TestSupport.startMain();
 		assertEquals("", ShareCode.getShare(app, givePoint));
 		FrameLayout ad = AdsTest.startList().get().adContainer;
-		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity);
+		assertEquals(R.id.adContainerBottom, AdsTest.area(ad));
 	}
 }
