@@ -129,9 +129,10 @@ public class DianJinPlatform
 			ApplicationInfo ai =
 				pm.getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			// getInt returns 0 for a missing key, giving channel "0". If the meta-data bundle is
-			// absent, the exception is swallowed and Config keeps its previous channel.
-			channel = ai.metaData.getInt("dianjin_channel") + "";
+			// A missing key gives "", so Config keeps its previous channel; a number or a string
+			// is taken as it is. If the meta-data bundle is absent, the exception is swallowed and
+			// Config keeps its previous channel.
+			channel = ai.metaData.containsKey("dianjin_channel") ? ai.metaData.get("dianjin_channel") + "" : "";
 
 			Logger.debug("channel", "channel=" + channel);
 

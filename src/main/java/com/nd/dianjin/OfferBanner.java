@@ -60,10 +60,12 @@ public class OfferBanner extends RelativeLayout
 	private int mMaxWidth = 0;
 	private int mMaxHeight = 0;
 	public int mRequestType = DianJinPlatform.REQUEST_ALLAPP;
+	private IntentFilter mReceiverFilter;
 
 	public OfferBanner(Context context)
 	{
-		this(context, null);
+		// The same defaults as an attribute set without attributes, without reading one.
+		this(context, DEFAULT_REFRESHINTERVAL, AnimationType.values()[0], null);
 	}
 
 	public OfferBanner(Context context, int refreshInterval,
@@ -240,14 +242,14 @@ public class OfferBanner extends RelativeLayout
 	}
 
 	/**
-	 * 初始化OfferBanner自身的属性和注册屏幕解锁Receiver
+	 * 初始化OfferBanner自身的属性和屏幕解锁Receiver的过滤器
 	 * */
 	private void initialize()
 	{
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);
 
-		// 注册屏幕解锁Receiver
+		// 屏幕解锁Receiver的过滤器
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_USER_PRESENT);
 
@@ -260,9 +262,9 @@ public class OfferBanner extends RelativeLayout
 		{
 			filter.addAction(Config.getInstance().receiverAction);
 		}
-		// Every construction registers receiver here. onDetachedFromWindow is the only place that
-		// unregisters it.
-		getContext().registerReceiver(receiver, filter);
+		// receiver is registered while the banner is attached: from onAttachedToWindow to
+		// onDetachedFromWindow.
+		mReceiverFilter = filter;
 	}
 
 	public final void playDelayed(int delayWhen)
@@ -460,12 +462,19 @@ public class OfferBanner extends RelativeLayout
 
 	/**
 	 * mHandler and receiver are field initializers, which run right after super(...), so both
-	 * exist before initialize registers receiver.
+	 * exist before the banner is attached and registers receiver.
 	 */
 	private Handler mHandler = new BannerHandler(this);
 
 	// 屏幕解锁Receiver
 	private final BroadcastReceiver receiver = new UserPresentReceiver(this);
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		getContext().registerReceiver(receiver, mReceiverFilter);
+	}
 
 	@Override
 	protected void onDetachedFromWindow()

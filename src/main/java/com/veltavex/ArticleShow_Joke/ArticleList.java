@@ -302,12 +302,15 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 	/**
 	 * The page box is 1-based and the seek bar progress is the 0-based page index, with max equal
 	 * to pagecount - 1. A next page exists while currentPage <= max. With 3 pages (max 2), page 3
-	 * fails the test and shows the last-page toast. The box must hold an integer or parseInt
-	 * throws.
+	 * fails the test and shows the last-page toast. A box that holds no integer counts as the
+	 * seek bar's page.
 	 */
 	protected void nextPage() {
-		int currentPage = Integer.parseInt(
-			editTextPageNum.getText().toString());
+		int currentPage = SeekBar_Page.getProgress() + 1;
+		try {
+			currentPage = Integer.parseInt(editTextPageNum.getText().toString());
+		} catch (NumberFormatException e) {
+		}
 		if (currentPage<=SeekBar_Page.getMax()) {
 			editTextPageNum.setText("" + (currentPage+1));
 			// Setting progress to the old 1-based number selects the next 0-based index.
@@ -327,8 +330,11 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 	 * page, e.g. page 3 -> progress 1 -> page 2.
 	 */
 	protected void upPage() {
-		int currentPage = Integer.parseInt(
-			editTextPageNum.getText().toString());
+		int currentPage = SeekBar_Page.getProgress() + 1;
+		try {
+			currentPage = Integer.parseInt(editTextPageNum.getText().toString());
+		} catch (NumberFormatException e) {
+		}
 		if (currentPage>1) {
 			editTextPageNum.setText("" + (currentPage-1));
 			SeekBar_Page.setProgress(currentPage-2);
@@ -385,7 +391,6 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 			case 1:		
 				pDialog.dismiss();
 				afterGetDB();
-				Settings.articleFansChanged = false;
 				break;
 			case 4:
 				pDialog.dismiss();
@@ -486,10 +491,11 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 				if (inThreadRun) {
 					CommonClass.createAD(ArticleList.this, ArticleList.this);
 					// articleFansChanged is still true on a reload triggered from onResume. This
-					// skips jumping to the bookmark again in that case.
+					// skips jumping to the bookmark again in that case, and the flag is reset here.
 					if (Settings.articleFansChanged == false) {
 						dealBookMark();
 					}
+					Settings.articleFansChanged = false;
 				}
 		
 				break;
@@ -616,6 +622,8 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 	 */
 	protected void readTitle(boolean runInThread) {
 		if (runInThread) {
+			// The worker refills listTitle, so the list lets go of its adapter until message 4.
+			ListViewArtTitle.setAdapter(null);
 			new Thread(new Runnable() {
 				public void run() {								
 					fillListTitle();
@@ -661,6 +669,7 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 			cusor = Settings.db().rawQuery("select typename from articletype where id=" + Settings.artTypeID, null);
 			cusor.moveToFirst();
 			typeName = "→" + cusor.getString(0);
+			cusor.close();
 		} else {			
 			if (Settings.artTypeID == -1) {
 				typeName = "→全部";
@@ -819,7 +828,7 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 		setADInfo();
 		scrollPage = true;
 		// When the flag is set, recount the rows and rerun the message 1 path. That path reloads
-		// the titles and resets the flag.
+		// the titles, and message 4 resets the flag.
 		if (Settings.articleFansChanged) {
 			readPageCount();
 			handler.sendEmptyMessage(1);

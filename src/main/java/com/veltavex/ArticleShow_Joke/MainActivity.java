@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -522,7 +523,7 @@ public class MainActivity extends Activity {
 					filter.addAction("android.intent.action.PACKAGE_INSTALL");
 					filter.addDataScheme("package");
 					// The receiver is registered once here and is tied to this activity's
-					// lifetime.
+					// lifetime: onDestroy unregisters it.
 					MainActivity.this.registerReceiver(PACKAGE_ADDED_Receiver, filter);
 					pDialog.dismiss();
 					// Four fixed tiles are always added, so fewer than 5 items means the database
@@ -713,6 +714,8 @@ public class MainActivity extends Activity {
 	        private Runnable task = new Runnable() {
 	            public void run() {
 	                isExit = false;
+	                // 结束这次按键开的线程
+	                Looper.myLooper().quit();
 	            }};
 	        }
 	    
@@ -795,6 +798,15 @@ public class MainActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered by message 1; before that there is nothing to unregister.
+		try {
+			unregisterReceiver(PACKAGE_ADDED_Receiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	 public void getUpdatePoints(String currencyName, int pointTotal) {

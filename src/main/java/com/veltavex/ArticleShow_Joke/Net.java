@@ -24,6 +24,7 @@ class Net {
 	static public String getHtml(String urlPath, String encoding) throws Exception {
 		HttpGet httpRequest = new HttpGet(urlPath); 
 		HttpClient httpclient = new DefaultHttpClient(); 
+		try {
 		HttpResponse httpResponse = httpclient.execute(httpRequest); 
 		if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			return EntityUtils.toString(httpResponse.getEntity(), encoding);
@@ -32,19 +33,26 @@ class Net {
 		else {
 			return "";
 		}		
+		} finally {
+			// 关闭连接
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	
 	static public byte[] getWebFile(String fileUrl, Handler handler, int msgWhat) {
+		HttpClient client = new DefaultHttpClient();	
 		try {
 			
 			byte[] result = null;
 			
-			HttpClient client = new DefaultHttpClient();	
 			URI uri = URI.create(fileUrl);  
 			HttpGet get = new HttpGet(uri); 
 			
 			HttpResponse response = client.execute(get);  
-			
+			// 错误页不是文件
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
 			{
 				HttpEntity resEntity = response.getEntity();
 				           
@@ -63,7 +71,7 @@ class Net {
 	                        if (length > 0) {
 	                            // 已知响应长度时，通过handler发送当前进度
 	                        	Message msg = new Message(); 
-	                        	msg.what = 1;
+	                        	msg.what = msgWhat;
 	                        	msg.arg1 = count;
 	                        	msg.arg2 = (int)length;
 	                        	handler.sendMessage(msg);                            
@@ -82,6 +90,9 @@ class Net {
 		
 		catch (Exception e) {
 			return null;
+		} finally {
+			// 关闭连接，读到一半失败时也关闭
+			client.getConnectionManager().shutdown();
 		}
 	}
     

@@ -78,15 +78,16 @@ public class Settings extends Activity {
 	protected static boolean EnableContentPage = false;
 	protected static boolean SaveContentScroll = false;
 	protected static SQLiteDatabase openedDB = null;
+	protected static eBooksDB favoritesDB = null;
 	/**
-	 * Returns a separate eBooksDB database when artTypeID is -2, otherwise one shared handle
+	 * Returns the eBooksDB database when artTypeID is -2, otherwise one shared handle
 	 * opened lazily from DBPath and reused for every later call.
 	 */
 	protected static SQLiteDatabase db(){
 		if(artTypeID==-2){
-			// Every call in this branch builds a new helper and asks it for a writable database,
-			// so two calls in a row give two handles rather than one cached connection.
-			return new eBooksDB(MainActivity.mainAct).getWritableDatabase();
+			// One helper is kept, and it hands out the same open database on every call.
+			if(favoritesDB==null) favoritesDB = new eBooksDB(MainActivity.mainAct.getApplicationContext());
+			return favoritesDB.getWritableDatabase();
 		}else{
 			if(openedDB==null){
 				// DBPath must already point to an existing database file before the first call,

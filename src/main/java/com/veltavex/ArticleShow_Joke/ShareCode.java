@@ -52,13 +52,14 @@ public class ShareCode {
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(bgPath, opts);
 				opts.inJustDecodeBounds = false;
-				// Both ratios use the image height. For example, an image 3000 high on a 1080x1920
-				// display gives 3000/2120 = 1 and 3000/1280 = 2.
+				// The image height is set against the display height and the width against the
+				// display width. For example, a 2600x3000 image on a 1080x1920 display gives
+				// 3000/2120 = 1 and 2600/1280 = 2.
 				int be = (int) ((float) opts.outHeight / (imgWidth + 200));
-				int be2 = (int) ((float) opts.outHeight / (imgHeight + 200));
-				// The smaller ratio wins and is clamped to at least 1, so in that example the
-				// image decodes at full size rather than halved.
-				opts.inSampleSize = be < be2 ? (be > 0 ? be : 1) : (be2 > 0 ? be2 : 1);
+				int be2 = (int) ((float) opts.outWidth / (imgHeight + 200));
+				// The larger ratio wins and is clamped to at least 1, so in that example the
+				// image decodes halved rather than at full size.
+				opts.inSampleSize = be > be2 ? (be > 0 ? be : 1) : (be2 > 0 ? be2 : 1);
 				Bitmap bitmap = BitmapFactory.decodeFile(bgPath, opts);
 				BitmapDrawable bd = new BitmapDrawable(activity.getApplicationContext().getResources(), bitmap);
 				view.setBackgroundDrawable(bd);
@@ -158,10 +159,9 @@ public class ShareCode {
 		try {
 			ApplicationInfo appi = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = appi.metaData;
-			// A missing key or absent metaData throws NullPointerException, which this catch does
-			// not handle.
+			// A missing key or absent metaData throws NullPointerException, and "" is returned.
 			s = bundle.get(keyName).toString();
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 		}
 		return s;
 	}
@@ -180,9 +180,9 @@ public class ShareCode {
 	 * 获取 min-max之间的随机数 包左包右
 	 */
 	public static int getRandom(int min, int max) {
-		// Math.abs(Integer.MIN_VALUE) stays negative, so on that rare draw the result can fall
+		// A draw from 0 to Integer.MAX_VALUE - 1 is never negative, so the result never falls
 		// below min.
-		int ran = Math.abs(new Random().nextInt());
+		int ran = new Random().nextInt(Integer.MAX_VALUE);
 		int returnRan = ran % (max - min + 1) + min;
 		return returnRan;
 	}

@@ -377,6 +377,7 @@ public class ShowArtContent extends Activity {
 				+ "' where not exists(select art_id from readHistory where art_id="
 				+ art_id + ")";
 		db.execSQL(insertStr);
+		eBookDbOpenHelper.close();
 	}
 
 	/**
@@ -385,8 +386,10 @@ public class ShowArtContent extends Activity {
 	protected boolean isFavorites(String artid) {
 		View curView = mListViews.get(myViewPager.getCurrentItem());
 		String art_id = artid;
-		// 取原文章ID
+		// 取原文章ID，从显示这篇的页面（预读的邻页也可能是它）
 		if (Settings.artTypeID == -2) {
+			for (View v : mListViews)
+				if (v != null && artid.equals(v.findViewById(R.id.txtTitle).getTag())) curView = v;
 			Button bfans = (Button) curView.findViewById(R.id.buttonFans);
 			art_id = bfans.getTag().toString();
 		}
@@ -398,6 +401,7 @@ public class ShowArtContent extends Activity {
 		if (cursor != null && cursor.getCount() > 0)
 			hasrec = true;
 		cursor.close();
+		eBookDbOpenHelper.close();
 		return hasrec;
 	}
 
@@ -431,16 +435,18 @@ public class ShowArtContent extends Activity {
 			String Nr = ((TextView) curView.findViewById(R.id.txtContent))
 					.getText().toString();// 内容
 			Date curDate = new Date(System.currentTimeMillis());
-			// The new row's id is a seconds-like number built from the current date fields, so
-			// later favourites usually sort after earlier ones.
+			// The new row's id is a seconds-like number built from the current date fields (day of
+			// the month), so later favourites sort after earlier ones. The year term wraps in int
+			// arithmetic, by the same amount each year, so it still grows by 365 days a year.
 			int curdate = (curDate.getYear() - 2000) * 365 * 24 * 3600 + curDate.getMonth() * 30 * 24 * 3600
-					+ curDate.getDay() * 24 * 3600 + curDate.getHours() * 3600 + curDate.getMinutes() * 60 + curDate.getSeconds();
+					+ curDate.getDate() * 24 * 3600 + curDate.getHours() * 3600 + curDate.getMinutes() * 60 + curDate.getSeconds();
 			db.execSQL("insert into article(art_id,title,neirong,id) values(?,?,?,?)", new Object[] { art_id, title,JMJM.encrypt(Nr,300), curdate });
 			bfans.setBackgroundResource(R.drawable.fans_checked);
 			if (Settings.artTypeID == -2)
 				Settings.rowcount++;
 			Toast.makeText(getApplicationContext(), "收藏成功",Toast.LENGTH_SHORT).show();
 		}
+		eBookDbOpenHelper.close();
 	}
 	
 	//提示广告移除需要多少积分

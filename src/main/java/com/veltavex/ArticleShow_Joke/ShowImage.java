@@ -142,14 +142,19 @@ public class ShowImage extends Activity {
 			try {
 				is = new FileInputStream(fileDir.getAbsolutePath());
 				// available() is used as the full file size, and a single read fills the array. A
-				// failed read leaves imageBytes null or partial, but message 2 is still sent.
+				// failed read closes the file and is told with message 3 instead of showing it.
 				imageBytes = new byte[is.available()];
 				is.read(imageBytes);
 				is.close();
-			} catch (IOException e) {}
-			// On a cache hit the image is shown from the cached bytes via the handler, and no
-			// download is started.
-			handler.sendEmptyMessage(2);
+				// On a cache hit the image is shown from the cached bytes via the handler, and no
+				// download is started.
+				handler.sendEmptyMessage(2);
+			} catch (IOException e) {
+				try {
+					if (is != null) is.close();
+				} catch (IOException e2) {}
+				handler.sendEmptyMessage(3);
+			}
 		} else {
 			new Thread(downloadTask).start();
 		}

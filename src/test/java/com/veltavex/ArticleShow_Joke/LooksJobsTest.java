@@ -29,9 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 7, 9, 10 and 11: the copy screen, settings, about and the looks menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +134,7 @@ public class LooksJobsTest {
 		LooksPickerTest.pickRed();
 		File picture = new File(Environment.getExternalStorageDirectory(), "bg.png");
 		picture.getParentFile().mkdirs();
-		Files.copy(Paths.get("src/main/res/drawable/pictures.png"), picture.toPath());
+		ImageIO.write(new BufferedImage(4000, 600, BufferedImage.TYPE_INT_RGB), "png", picture); // far wider than the screen
 		main.onOptionsItemSelected(new RoboMenuItem(105));
 		ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
 		File_Select select = Robolectric.buildActivity(File_Select.class, chooser.intent).setup().get();
@@ -145,7 +146,8 @@ public class LooksJobsTest {
 		assertEquals(Color.RED, color(list.findViewById(R.id.ArticleListLinearLayout)));
 		ShowArtContent show = Robolectric.buildActivity(ShowArtContent.class, tapTile(main, 1)).setup().get();
 		idle();
-		assertTrue(show.findViewById(R.id.ShowArtContentRelativeLayout).getBackground() instanceof BitmapDrawable);
+		Drawable picked = show.findViewById(R.id.ShowArtContentRelativeLayout).getBackground();
+		assertTrue(((BitmapDrawable) picked).getBitmap().getWidth() < 4000); // decoded scaled down
 		assertEquals(Color.RED, ((TextView) show.findViewById(R.id.txtContent)).getCurrentTextColor());
 	}
 

@@ -58,5 +58,11 @@ public class OnlineSettingsTest {
 		assertEquals("", ShareCode.getShare(app, givePoint));
 		FrameLayout ad = AdsTest.startList().get().adContainer;
 		assertEquals(R.id.adContainerBottom, AdsTest.area(ad));
+
+		// A build without the channel meta-data skips the channel list and still reads the rest.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		Settings.ADArea = "top";
+		TestSupport.startMain();
+		assertEquals("bottom", Settings.ADArea);
 	}
 }

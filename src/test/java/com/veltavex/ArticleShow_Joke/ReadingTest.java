@@ -1,6 +1,8 @@
 package com.veltavex.ArticleShow_Joke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,7 +105,9 @@ public class ReadingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", text(v, R.id.editTextPageNum));
 		assertEquals(30, list.ListViewArtTitle.getAdapter().getCount());
+		((TextView) v.findViewById(R.id.editTextPageNum)).setText(""); // a cleared box counts as the seek bar's page
 		click(v, R.id.buttonNextPage);
+		assertEquals("2", text(v, R.id.editTextPageNum));
 
 		ArticleList family = list(5); // 家庭笑话: its 14 jokes only, on page 1
 		assertEquals(14, family.ListViewArtTitle.getAdapter().getCount());
@@ -183,15 +189,33 @@ public class ReadingTest {
 		click(page(joke), R.id.buttonFans);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.fans_checked, shadowOf(page(joke).findViewById(R.id.buttonFans).getBackground()).getCreatedFromResId());
-		ArticleList favourites = list(2);
+		Intent favouritesTile = tap(2);
+		assertSame(Settings.db(), Settings.db()); // one favourites database, however often it is asked for
+		// a bookmark kept in the favourites (MainActivity's dealBookMark) opens with the list
+		Settings.bookmarkArtID = ShareCode.getOneValueFromDB(Settings.db(), "select id from article");
+		ActivityController<ArticleList> controller = Robolectric.buildActivity(ArticleList.class, favouritesTile).setup();
+		ArticleList favourites = controller.get();
+		TestSupport.runUntil(() -> favourites.ListViewArtTitle.getAdapter() != null);
 		assertEquals(1, favourites.ListViewArtTitle.getAdapter().getCount());
 		assertEquals("小狗上学", title(favourites, 0));
-		ShowArtContent favourite = open(favourites, 0);
+		ShowArtContent favourite = Robolectric.buildActivity(ShowArtContent.class, shadowOf(favourites).getNextStartedActivity()).setup().get();
 		assertTrue(text(page(favourite), R.id.txtContent).startsWith("小狗问妈妈"));
 		assertEquals("1/1", text(favourite.getWindow().getDecorView(), R.id.txtArtNum));
 		click(page(favourite), R.id.buttonFans);
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", ShareCode.getOneValueFromDB(new eBooksDB(app).getReadableDatabase(), "select count(*) from article"));
+
+		// Back on the list: it reloads, and while the worker refills the titles a layout pass
+		// of the list must not meet them half done.
+		Object loaded = favourites.pDialog;
+		controller.pause().resume();
+		for (int i = 0; i < 50 && favourites.pDialog == loaded; i++) shadowOf(Looper.getMainLooper()).runOneTask(); // up to message 1
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!favourites.listTitle.isEmpty() && System.nanoTime() < end) Thread.yield(); // the worker has begun, message 4 waits
+		ListView titles = favourites.ListViewArtTitle;
+		titles.layout(0, 0, titles.getWidth(), titles.getHeight() + 1);
+		TestSupport.runUntil(() -> titles.getAdapter() != null && titles.getAdapter().getCount() == 0);
+		assertNull(shadowOf(favourites).getNextStartedActivity()); // the bookmark is not opened again
 	}
 
 	@Test

@@ -91,11 +91,16 @@ public class ShowImageTest {
 	}
 
 	@Test
-	public void failedDownloadIsToldAndNotCached() {
+	public void failedDownloadIsToldAndNotCached() throws Exception {
 		ShowImage act = open("http://www.haha.mx/pic/none.jpg", "9");
 		TestSupport.runUntil(() -> act.infoView.getText().toString().contains("失败"));
 		assertEquals(0, new File(OnLine_HahaMx_Main.dataDir, "middle").list().length);
 		assertEquals(null, act.bitmap);
+
+		server = HahaMxServer.start(80); // the site answers 404: its error page is no picture
+		ShowImage missing = open("http://www.haha.mx/pic/none.jpg", "9");
+		TestSupport.runUntil(() -> missing.infoView.getText().toString().contains("失败"));
+		assertEquals(0, new File(OnLine_HahaMx_Main.dataDir, "middle").list().length);
 	}
 
 	@Test

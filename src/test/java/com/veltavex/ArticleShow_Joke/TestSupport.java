@@ -19,6 +19,7 @@ final class TestSupport {
 	/** Static state outlives a test under Robolectric; each test starts from what a new process holds. */
 	static void reset() {
 		Settings.openedDB = null;
+		Settings.favoritesDB = null;
 		Settings.DBPath = "";
 		Settings.IMEI = "";
 		Settings.artTypeID = -1;

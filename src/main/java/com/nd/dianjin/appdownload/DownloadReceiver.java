@@ -217,6 +217,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	public void onTaskError(String url,   int errorCode) {
+		// 下载出错即不再下载
+		DownloadFlag.isDownloading = false;
+		DownloadUrlHolder.url = "";
+		refreshViews();
 		switch (errorCode) {
 		case 1:
 			Toast.makeText(context, "存储空间容量已满", Toast.LENGTH_SHORT).show();
@@ -289,9 +293,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 		DownloadUrlHolder.url = "";
 		Logger.debug("isDownLoading", "onTaskPause方法中被设为false   真实值为"+DownloadFlag.isDownloading);
 		AppDownloadBean bean = DownloadManager.getInstance().getDownloadBeanByUrl(url);
-		bean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
-		bean.setProgress(Float.parseFloat(progress));
-		DownloadManager.getInstance().save();
+		if(bean != null){
+			bean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
+			bean.setProgress(Float.parseFloat(progress));
+			DownloadManager.getInstance().save();
+		}
 		DownloadBeanHelper.loadBeans(context);
 		refreshViews();
 	}

@@ -60,7 +60,11 @@ public class PackageChangedService extends Service {
 		/** 扫描应用状态 */
 		startTasks();
 
-		/** 注册app安装、卸载广播 */
+		/** 注册app安装、卸载广播；服务再次启动时先注销上次注册的 */
+		if (packageReceiver != null) {
+			unregisterReceiver(packageReceiver);
+			unregisterReceiver(DownloadReceiver.getInstance());
+		}
 		packageReceiver = new PackageChangedBroadcastReceiver();
 		IntentFilter pf = new IntentFilter();
 		pf.addAction(Intent.ACTION_PACKAGE_ADDED);
