@@ -64,7 +64,7 @@ public class OfferBanner extends RelativeLayout
 
 	public OfferBanner(Context context)
 	{
-		// The same defaults as an attribute set without attributes, without reading one.
+		// The default interval, the first animation and the default config; no attribute set is read.
 		this(context, DEFAULT_REFRESHINTERVAL, AnimationType.values()[0], null);
 	}
 
