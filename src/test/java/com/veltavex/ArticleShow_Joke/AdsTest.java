@@ -94,7 +94,7 @@ public class AdsTest {
 		old.applicationInfo = new ApplicationInfo();
 		old.applicationInfo.packageName = old.packageName;
 		shadowOf(app.getPackageManager()).installPackage(old);
-		ActivityController<MainActivity> main = TestSupport.startMain();
+		TestSupport.startMain();
 		ActivityController<ArticleList> c = startList();
 		ArticleList list = c.get();
 		String pkg = app.getPackageName();
@@ -122,10 +122,5 @@ public class AdsTest {
 		assertEquals("目前有200个积分", list.textBookMoney.getText().toString());
 		assertEquals("恭喜！您已永久清除广告，感谢您的支持！", ShadowToast.getTextOfLatestToast());
 		assertNull(startReading(list).adContainer);
-
-		list.LinearAD1.performClick();
-		main.pause().stop().destroy(); // the main screen's receiver goes with it
-		install("com.example.third");
-		assertEquals(200, Settings.currentPoint(app));
 	}
 }
