@@ -302,15 +302,10 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 	/**
 	 * The page box is 1-based and the seek bar progress is the 0-based page index, with max equal
 	 * to pagecount - 1. A next page exists while currentPage <= max. With 3 pages (max 2), page 3
-	 * fails the test and shows the last-page toast. A box that holds no integer counts as the
-	 * seek bar's page.
+	 * fails the test and shows the last-page toast. The page is read by shownPage.
 	 */
 	protected void nextPage() {
-		int currentPage = SeekBar_Page.getProgress() + 1;
-		try {
-			currentPage = Integer.parseInt(editTextPageNum.getText().toString());
-		} catch (NumberFormatException e) {
-		}
+		int currentPage = shownPage();
 		if (currentPage<=SeekBar_Page.getMax()) {
 			editTextPageNum.setText("" + (currentPage+1));
 			// Setting progress to the old 1-based number selects the next 0-based index.
@@ -326,15 +321,22 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 	}
 	
 	/**
+	 * The page in the box; a box that holds no integer counts as the seek bar's page.
+	 */
+	private int shownPage() {
+		try {
+			return Integer.parseInt(editTextPageNum.getText().toString());
+		} catch (NumberFormatException e) {
+			return SeekBar_Page.getProgress() + 1;
+		}
+	}
+
+	/**
 	 * Page 1 is the lower bound. Progress currentPage - 2 is the 0-based index of the previous
 	 * page, e.g. page 3 -> progress 1 -> page 2.
 	 */
 	protected void upPage() {
-		int currentPage = SeekBar_Page.getProgress() + 1;
-		try {
-			currentPage = Integer.parseInt(editTextPageNum.getText().toString());
-		} catch (NumberFormatException e) {
-		}
+		int currentPage = shownPage();
 		if (currentPage>1) {
 			editTextPageNum.setText("" + (currentPage-1));
 			SeekBar_Page.setProgress(currentPage-2);
