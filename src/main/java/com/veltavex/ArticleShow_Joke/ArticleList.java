@@ -126,7 +126,7 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 			int showTipCount = Integer.parseInt(ShareCode.getShare(getApplicationContext(), "showTipCount", "0"));
 			ShareCode.setShare(getApplicationContext(), "showTipCount", String.valueOf(showTipCount+1));
 			if (showTipCount < 3) {
-				Toast.makeText(getApplicationContext(), "恭喜！您已永久清除广告，感谢您的支持！", 0).show();
+				Toast.makeText(getApplicationContext(), "恭喜！您已永久清除广告，感谢您的支持！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}		
@@ -315,7 +315,7 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 			seekBarProgress =SeekBar_Page.getProgress();
 			readTitle(false);
 		} else {
-			Toast.makeText(this, "已经是最后一页了", 0).show();
+			Toast.makeText(this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 		}	
 		CommonClass.createCloseAdBtn(ArticleList.this);
 	}
@@ -343,7 +343,7 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 			seekBarProgress =SeekBar_Page.getProgress();
 			readTitle(false);
 		} else {
-			Toast.makeText(this, "已经是第一页了", 0).show();
+			Toast.makeText(this, "已经是第一页了", Toast.LENGTH_SHORT).show();
 		}		
 		CommonClass.createCloseAdBtn(ArticleList.this);
 	}
@@ -756,7 +756,7 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 		}	else if (item.getItemId() == 19) {
 			ShareCode.removeShare(getApplicationContext(), thisClassName + "_Word_Color");
 			ListViewArtTitle.setAdapter(new MyAdapter());
-			Toast.makeText(this, "恢复成功", 0).show();
+			Toast.makeText(this, "恢复成功", Toast.LENGTH_SHORT).show();
 		}  else if (item.getItemId() == 101) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), File_Select.class);
@@ -783,7 +783,7 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 			ShareCode.removeShare(getApplicationContext(), thisClassName + "_" + File_Select.bgFilePath);
 			RelativeLayout r = (RelativeLayout) findViewById(R.id.ArticleListLinearLayout);
 			r.setBackgroundResource(R.drawable.articlelist_bg);
-			Toast.makeText(this, "恢复成功", 0).show();
+			Toast.makeText(this, "恢复成功", Toast.LENGTH_SHORT).show();
 		}  else if (item.getItemId() == 3) {
 			ShareCode.changeNightOrDay(ArticleList.this, item);
 			if (MainActivity.Night_bg_color.equals("")) {

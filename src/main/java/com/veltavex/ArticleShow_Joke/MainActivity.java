@@ -166,10 +166,9 @@ public class MainActivity extends Activity {
 	        //取版本
 	        try {
 	        	PackageManager pm = getPackageManager();
-	        	// The flag value 16384 is passed as given to getPackageInfo; only versionCode and
-	        	// versionName are read from the result.
-	        	Settings.versionCode = pm.getPackageInfo(getPackageName(), 16384).versionCode;
-	        	Settings.versionName = pm.getPackageInfo(getPackageName(), 16384).versionName;
+	        	// Only versionCode and versionName are read from the result.
+	        	Settings.versionCode = pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
+	        	Settings.versionName = pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
 				//设置内容页与列表页背景色
 				Settings.listBgColor=ShareCode.getShare(getApplicationContext(), ArticleList.class.getName()+"_BG_Color");
 				Settings.contentBgColor=ShareCode.getShare(getApplicationContext(), ShowArtContent.class.getName()+"_BG_Color");
@@ -280,7 +279,7 @@ public class MainActivity extends Activity {
 				if (item.getItemId()==11 ) ClassName = thisClassName;
 				if (item.getItemId()==12 ) ClassName = ArticleList.class.getName();	
 				if (item.getItemId()==13 ) ClassName = ShowArtContent.class.getName();
-				int defaultColor =-1;
+				int defaultColor =Color.WHITE;
 				String shareColor=ShareCode.getShare(this, ClassName+"_Word_Color");
 				if(!shareColor.equals("")) defaultColor=Integer.parseInt(shareColor);
 		       ColorPickerDialog dialog = new ColorPickerDialog(this, defaultColor,"点击中心圆设置文字颜色",
@@ -356,7 +355,7 @@ public class MainActivity extends Activity {
 					l.setBackgroundResource(R.drawable.main_bg);
 					ShareCode.setBackground(this,l);
 				}else{
-				ShareCode.showToast(getApplicationContext(), "临时夜间模式。下次启动自动恢复日间模式",0);
+				ShareCode.showToast(getApplicationContext(), "临时夜间模式。下次启动自动恢复日间模式",Toast.LENGTH_SHORT);
 					((LinearLayout) findViewById(R.id.mainLinearLayout)).setBackgroundColor(Integer.parseInt(Night_bg_color));
 				}
 				// A new adapter rereads the word color in its constructor, so it has to be

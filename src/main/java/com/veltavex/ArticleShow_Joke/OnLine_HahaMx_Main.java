@@ -3,6 +3,7 @@ package com.veltavex.ArticleShow_Joke;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -273,8 +275,7 @@ public class OnLine_HahaMx_Main extends Activity {
 			tvSmg = (TextView) v.findViewById(R.id.textViewTag);
 			tvSmg.setText(Html.fromHtml("" + joke.get("jokeTag")));
 			
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			jokeLayout.addView(v, -1, -2);
+			jokeLayout.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		rendered = true;
 		//监听ScrollView的触摸事件
@@ -312,12 +313,12 @@ public class OnLine_HahaMx_Main extends Activity {
 		loadingView = new LinearLayout(getApplicationContext());
 		loadingView.setGravity(Gravity.CENTER);
 		ProgressBar progressBarLeft = new ProgressBar(getApplicationContext());
-		loadingView.addView(progressBarLeft, -2, -2);
+		loadingView.addView(progressBarLeft, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		TextView msg = new TextView(getApplicationContext());
 		msg.setText("\u6b63\u5728\u8bfb\u53d6\u4e0b\u4e00\u9875,\u8bf7\u7a0d\u5019\u2026\u2026");
-		loadingView.addView(msg, -2, -2);
+		loadingView.addView(msg, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		ProgressBar progressBarRight = new ProgressBar(getApplicationContext());
-		loadingView.addView(progressBarRight, -2, -2);
+		loadingView.addView(progressBarRight, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
 		jokeLayout = (LinearLayout) findViewById(R.id.LinearLayout001);
 		scrollView = (ScrollView) findViewById(R.id.scrollView1);
@@ -387,8 +388,7 @@ public class OnLine_HahaMx_Main extends Activity {
 
 		if (item.getItemId() == 11) {
 			String n = ShareCode.getShare(this, prefKey + "_Word_Color");
-			// -1 is the colour int for opaque white, used when no colour is saved.
-			int colorDefault = -1;
+			int colorDefault = Color.WHITE;
 			if (!n.equals("")) {
 				colorDefault = Integer.parseInt(n);
 			}
@@ -398,8 +398,8 @@ public class OnLine_HahaMx_Main extends Activity {
 			//恢复默认文字颜色
 			ShareCode.removeShare(getApplicationContext(), prefKey + "_Word_Color");
 			Settings.word_color = MainActivity.Night_word_color;
-			// -1 is opaque white, matching the default used by item 11.
-			int color = -1;
+			// White, matching the default used by item 11.
+			int color = Color.WHITE;
 			for (int i = 0; i < jokes.size(); i++) {
 				LinearLayout target = (LinearLayout) findViewById(Integer.parseInt(((Map) jokes.get(i)).get("jokeID")
 						.toString()));
@@ -416,8 +416,7 @@ public class OnLine_HahaMx_Main extends Activity {
 			startActivityForResult(selectIntent, 103);
 		} else if (item.getItemId() == 102) {
 			String n = ShareCode.getShare(this, prefKey + "_BG_Color");
-			// -16777216 is 0xFF000000, which is opaque black.
-			int colorDefault = -16777216;
+			int colorDefault = Color.BLACK;
 			if (!n.equals("")) {
 				colorDefault = Integer.parseInt(n);
 			}

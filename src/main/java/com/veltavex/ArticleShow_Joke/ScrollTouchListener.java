@@ -2,6 +2,7 @@ package com.veltavex.ArticleShow_Joke;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 
 //滚动到底部时在列表下方显示读取提示并读取下一页
@@ -18,7 +19,7 @@ class ScrollTouchListener implements View.OnTouchListener {
 		if (event.getAction() == MotionEvent.ACTION_UP && act.autoLoad && act.rendered && !act.loading
 				&& v.getScrollY() + v.getHeight() >= act.jokeLayout.getHeight()) {
 			act.loading = true;
-			((LinearLayout) act.findViewById(R.id.allBackground)).addView(act.loadingView, -1, -2);
+			((LinearLayout) act.findViewById(R.id.allBackground)).addView(act.loadingView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			new Thread(act.loadNextPageTask).start();
 		}
 		return false;

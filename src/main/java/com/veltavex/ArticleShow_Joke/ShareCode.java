@@ -94,7 +94,7 @@ public class ShareCode {
 		Context context_agent = context.getApplicationContext();
 		// The preference file name and each entry key are MD5 hashes that include Settings.IMEI,
 		// so values written under one IMEI cannot be read under another.
-		SharedPreferences pres = context_agent.getSharedPreferences(makeMD5(Settings.IMEI + "~"), 0);
+		SharedPreferences pres = context_agent.getSharedPreferences(makeMD5(Settings.IMEI + "~"), Context.MODE_PRIVATE);
 		try {
 			theValue = pres.getString(makeMD5(Settings.IMEI + "~~" + key), defaultValue);
 			// The default is returned as is. A stored value is decrypted and the "~IMEI~key~"
@@ -112,7 +112,7 @@ public class ShareCode {
 		String stringValue = value.toString();
 
 		Context context_agent = context.getApplicationContext();
-		SharedPreferences pres = context_agent.getSharedPreferences(makeMD5(Settings.IMEI + "~"), 0);
+		SharedPreferences pres = context_agent.getSharedPreferences(makeMD5(Settings.IMEI + "~"), Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = pres.edit();
 		editor.putString(makeMD5(Settings.IMEI + "~~" + key), JMJM.encrypt("~" + Settings.IMEI + "~" + key + "~" + stringValue));
@@ -122,7 +122,7 @@ public class ShareCode {
 	protected static void removeShare(Context context, String key) {
 
 		Context context_agent = context.getApplicationContext();
-		SharedPreferences pres = context_agent.getSharedPreferences(makeMD5(Settings.IMEI + "~"), 0);
+		SharedPreferences pres = context_agent.getSharedPreferences(makeMD5(Settings.IMEI + "~"), Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = pres.edit();
 		editor.remove(makeMD5(Settings.IMEI + "~~" + key));

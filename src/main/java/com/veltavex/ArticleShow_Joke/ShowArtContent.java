@@ -116,9 +116,8 @@ public class ShowArtContent extends Activity {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				// 2 is ViewPager.SCROLL_STATE_SETTLING, so this runs once per completed swipe,
-				// when the target page is already known.
-				if (arg0 == 2) {
+				// Settling runs once per completed swipe, when the target page is already known.
+				if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 					currentViewIndex = myViewPager.getCurrentItem();
 					View currentView = mListViews.get(currentViewIndex);
 					TextView tvTitle = (TextView) currentView	.findViewById(R.id.txtTitle);

@@ -68,12 +68,12 @@ public class ShowImage extends Activity {
 		String[] ss = {"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
 		StringBuilder builder = new StringBuilder();
 		int action = event.getAction();
-		// The low 8 bits hold the action code, and for POINTER_DOWN (5) and POINTER_UP (6) the
-		// bits above hold the pointer index. Codes of 10 or more would overrun the array.
-		int actionCode = action & 0xff;
+		// The low bits hold the action code, and for POINTER_DOWN and POINTER_UP the bits above
+		// hold the pointer index. Codes of 10 or more would overrun the array.
+		int actionCode = action & MotionEvent.ACTION_MASK;
 		builder.append("event ACTION_").append(ss[actionCode]);
-		if (actionCode == 5 || actionCode == 6) {
-			builder.append("(pid ").append(action >> 8);
+		if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
+			builder.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			builder.append(")");
 		}
 		builder.append("[");

@@ -108,13 +108,13 @@ public class GifView extends ImageView implements GifStateListener
 				"POINTER_UP", "7?", "8?", "9?"};
 		StringBuilder sb = new StringBuilder();
 		int action = event.getAction();
-		// The low 8 bits hold the action code. For POINTER_DOWN (5) and POINTER_UP (6), the bits
-		// above 8 carry the pointer index, read here with action >> 8.
-		int actionCode = action & 0xff;
+		// The low bits hold the action code. For POINTER_DOWN and POINTER_UP, the bits above carry
+		// the pointer index.
+		int actionCode = action & MotionEvent.ACTION_MASK;
 		sb.append("event ACTION_").append(names[actionCode]);
-		if (actionCode == 5 || actionCode == 6)
+		if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP)
 		{
-			sb.append("(pid ").append(action >> 8);
+			sb.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			sb.append(")");
 		}
 		sb.append("[");
