@@ -278,20 +278,20 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 	 * receive the tap.
 	 */
 	private OnTouchListener buttonTouchListener = new OnTouchListener() {
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg0.getId()) {
+		public boolean onTouch(View view, MotionEvent event) {
+			switch (view.getId()) {
 			case R.id.buttonUpPage:
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-					arg0.setBackgroundResource(R.drawable.uppage_bg2);
-				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
-					arg0.setBackgroundResource(R.drawable.uppage_bg1);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					view.setBackgroundResource(R.drawable.uppage_bg2);
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					view.setBackgroundResource(R.drawable.uppage_bg1);
 				}				
 				break;
 			case R.id.buttonNextPage:
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-					arg0.setBackgroundResource(R.drawable.nextpage_bg2);
-				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
-					arg0.setBackgroundResource(R.drawable.nextpage_bg1);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					view.setBackgroundResource(R.drawable.nextpage_bg2);
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					view.setBackgroundResource(R.drawable.nextpage_bg1);
 				}				
 				break;
 			}			
@@ -481,12 +481,12 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 					});
 				}
 				ListViewArtTitle.setOnItemClickListener(new OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Each row map stores the article id as a String under "id", as filled by
 						// fillListTitle.
-						String artid = (String)((HashMap)((ListView)arg0).
-								getItemAtPosition(arg2)).get("id");
+						String artid = (String)((Map)parent.
+								getItemAtPosition(position)).get("id");
 						startShowContent(artid);
 					}
 				});
@@ -547,8 +547,8 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
 			return listTitle.size();
 		}
 
-		public Object getItem(int arg0) {
-			return listTitle.get(arg0);
+		public Object getItem(int position) {
+			return listTitle.get(position);
 		}
  
 		public long getItemId(int position) {
@@ -563,7 +563,7 @@ public class ArticleList extends Activity implements SeekBar.OnSeekBarChangeList
             	ll = (LinearLayout) convertView;  
             }  
 			
-			HashMap<String, Object> map = (HashMap<String, Object>)listTitle.get(position);
+			Map<String, Object> map = listTitle.get(position);
 			
 			
 			TextView ItemText = (TextView)ll.findViewById(R.id.itemTitle);

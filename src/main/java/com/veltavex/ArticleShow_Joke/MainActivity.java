@@ -202,11 +202,11 @@ public class MainActivity extends Activity {
 		    final String bookmarkArtID = ShareCode.getShare(getApplicationContext(), "bookmark_artID","-1");
 		    final String bookmarkArtTypeID =ShareCode.getShare(getApplicationContext(), "bookmark_artTypeID","-1");
 		    if(!bookmarkArtID.equals("-1")){
-		    	AlertDialog.Builder dialog03=new AlertDialog.Builder(this);
-		    	dialog03.setIcon(R.drawable.ic_launcher);
-		    	dialog03.setTitle("转到书签提示");
-		    	dialog03.setMessage("检测到您已放置书签，是否现在就转到书签的位置？");
-		    	dialog03.setPositiveButton("是",new DialogInterface.OnClickListener() {
+		    	AlertDialog.Builder dialog=new AlertDialog.Builder(this);
+		    	dialog.setIcon(R.drawable.ic_launcher);
+		    	dialog.setTitle("转到书签提示");
+		    	dialog.setMessage("检测到您已放置书签，是否现在就转到书签的位置？");
+		    	dialog.setPositiveButton("是",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						int typeid = Integer.parseInt(bookmarkArtTypeID);
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 						ShareCode.setShare(getApplicationContext(), "pageNum-"+typeid, String.valueOf(pageIndex));
 						startArticleList(typeid,bookmarkArtID);
 					}});
-		    	dialog03.setNeutralButton("移除书签",new DialogInterface.OnClickListener() {
+		    	dialog.setNeutralButton("移除书签",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						ShareCode.removeShare(getApplicationContext(), "bookmark_artID");
@@ -240,12 +240,12 @@ public class MainActivity extends Activity {
 						Toast.makeText(getApplicationContext(), "移除书签成功", Toast.LENGTH_SHORT).show();
 						dialogInterface.dismiss();
 					}});
-		    	dialog03.setNegativeButton("否",new DialogInterface.OnClickListener() {
+		    	dialog.setNegativeButton("否",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						dialogInterface.dismiss();
 					}});
-		    	dialog03.create().show();
+		    	dialog.create().show();
 		    }
 	  }
 		//创建选项菜单
@@ -729,9 +729,8 @@ public class MainActivity extends Activity {
 					    String packageName = intent.getDataString().substring(8).toLowerCase();
 					    Log.i("--------packageName",packageName);
 					    if (!Settings.IsExistsApp(mainAct,packageName)) {
-						    Intent openApp = new Intent();
 						    PackageManager pm=MainActivity.this.getPackageManager(); 
-						    openApp=pm.getLaunchIntentForPackage(packageName);
+						    Intent openApp=pm.getLaunchIntentForPackage(packageName);
 						    if (openApp != null) { //无启动界面的应用不打开
 							    openApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
 				    			        Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -762,13 +761,13 @@ public class MainActivity extends Activity {
 
 		}
 		public int getCount() {
-		return lstImageItem.toArray().length;
+		return lstImageItem.size();
 		}
-		public Object getItem(int arg0) {
-		return lstImageItem.get(arg0);
+		public Object getItem(int position) {
+		return lstImageItem.get(position);
 		}
-		public long getItemId(int arg0) {
-		return arg0;
+		public long getItemId(int position) {
+		return position;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
 			RelativeLayout rl;

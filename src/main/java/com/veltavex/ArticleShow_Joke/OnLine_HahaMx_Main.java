@@ -97,7 +97,6 @@ public class OnLine_HahaMx_Main extends Activity {
 	final boolean fetchNextPage() {
 		String url = "http://www.haha.mx/good/day/";
 		String html = "";
-		boolean done = false;
 		// The page number is incremented before the request. The first call therefore fetches page
 		// 1.
 		pageIndex++;
@@ -116,7 +115,7 @@ public class OnLine_HahaMx_Main extends Activity {
 			int end = m.end();
 			Map joke = new HashMap();
 			//笑话内容
-			joke.put("jokeContent", (""));
+			joke.put("jokeContent", "");
 			//笑话ID
 			joke.put("jokeID", "0");
 			//笑话应有插图时的图片地址
@@ -205,23 +204,20 @@ public class OnLine_HahaMx_Main extends Activity {
 				imageItems.add(map);
 			}
 		}
-		done = true;
-		return done;
+		return true;
 	}
 	
 	/**
 	 * This is a linear scan over every loaded joke, so deduplicating a page costs O(n) per item.
 	 */
 	private boolean hasJoke(String jokeID) {
-		boolean done = false;
 		for (int i = 0; i < jokes.size(); i++) {
 			Map joke = (Map) jokes.get(i);
 			if (joke.get("jokeID").toString().equals(jokeID)) {
-				done = true;
-				break;
+				return true;
 			}
 		}
-		return done;
+		return false;
 	}
 
 	/**
@@ -255,10 +251,10 @@ public class OnLine_HahaMx_Main extends Activity {
 			tvMsg.setText(Html.fromHtml("" + joke.get("jokeContent")));
 			tvMsg.setOnCreateContextMenuListener(new JokeContextMenuListener(this));
 			
-			TextView tvSmg = (TextView) v.findViewById(R.id.textViewTagGood);
-			tvSmg.setText("(" + Html.fromHtml("" + joke.get("jokeGoodCount")) + ")");
-			tvSmg = (TextView) v.findViewById(R.id.textViewTagBad);
-			tvSmg.setText("(" + Html.fromHtml("" + joke.get("jokeBadCount")) + ")");
+			TextView tvTag = (TextView) v.findViewById(R.id.textViewTagGood);
+			tvTag.setText("(" + Html.fromHtml("" + joke.get("jokeGoodCount")) + ")");
+			tvTag = (TextView) v.findViewById(R.id.textViewTagBad);
+			tvTag.setText("(" + Html.fromHtml("" + joke.get("jokeBadCount")) + ")");
 			
 			//点赞的默认设置
 			LinearLayout tGood = (LinearLayout) v.findViewById(R.id.linearLayoutTagGood);
@@ -272,8 +268,8 @@ public class OnLine_HahaMx_Main extends Activity {
 			tBad.setOnClickListener(clickListener);
 			
 			//显示笑话标签
-			tvSmg = (TextView) v.findViewById(R.id.textViewTag);
-			tvSmg.setText(Html.fromHtml("" + joke.get("jokeTag")));
+			tvTag = (TextView) v.findViewById(R.id.textViewTag);
+			tvTag.setText(Html.fromHtml("" + joke.get("jokeTag")));
 			
 			jokeLayout.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
@@ -333,8 +329,7 @@ public class OnLine_HahaMx_Main extends Activity {
 		fontSize = Float.parseFloat(size);
 
 		progressDialog = new ProgressDialog(OnLine_HahaMx_Main.this);
-		String loading = "\u6b63\u5728\u52aa\u529b\u83b7\u53d6\u6570\u636e\uff0c\u8bf7\u7a0d\u5019\u2026\u2026";
-		progressDialog.setMessage(loading);
+		progressDialog.setMessage("\u6b63\u5728\u52aa\u529b\u83b7\u53d6\u6570\u636e\uff0c\u8bf7\u7a0d\u5019\u2026\u2026");
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(new LoadCancelListener(this));
 		
@@ -346,9 +341,9 @@ public class OnLine_HahaMx_Main extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
-		SubMenu breaksMenu = menu.addSubMenu(Menu.NONE, 1, 1, "\u6587\u5b57\u989c\u8272");
-		breaksMenu.add(1, 11, 11, "\u8bbe\u7f6e\u6587\u5b57\u989c\u8272");
-		breaksMenu.add(2, 19, 19, "\u6062\u590d\u9ed8\u8ba4\u989c\u8272");
+		SubMenu colorMenu = menu.addSubMenu(Menu.NONE, 1, 1, "\u6587\u5b57\u989c\u8272");
+		colorMenu.add(1, 11, 11, "\u8bbe\u7f6e\u6587\u5b57\u989c\u8272");
+		colorMenu.add(2, 19, 19, "\u6062\u590d\u9ed8\u8ba4\u989c\u8272");
 		SubMenu bgMenu = menu.addSubMenu(Menu.NONE, 100, 2, "\u8bbe\u7f6e\u80cc\u666f");
 		bgMenu.add(1, 101, 101, "\u8bbe\u7f6e\u56fe\u7247\u80cc\u666f");
 		bgMenu.add(1, 102, 102, "\u8bbe\u7f6e\u7eaf\u8272\u80cc\u666f");
@@ -387,13 +382,13 @@ public class OnLine_HahaMx_Main extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		if (item.getItemId() == 11) {
-			String n = ShareCode.getShare(this, prefKey + "_Word_Color");
+			String shareColor = ShareCode.getShare(this, prefKey + "_Word_Color");
 			int colorDefault = Color.WHITE;
-			if (!n.equals("")) {
-				colorDefault = Integer.parseInt(n);
+			if (!shareColor.equals("")) {
+				colorDefault = Integer.parseInt(shareColor);
 			}
-			ColorPickerDialog testDia = new ColorPickerDialog(this, colorDefault, "\u70b9\u51fb\u4e2d\u5fc3\u5706\u8bbe\u7f6e\u6587\u5b57\u989c\u8272", new WordColorListener(this));
-			testDia.show();
+			ColorPickerDialog dialog = new ColorPickerDialog(this, colorDefault, "\u70b9\u51fb\u4e2d\u5fc3\u5706\u8bbe\u7f6e\u6587\u5b57\u989c\u8272", new WordColorListener(this));
+			dialog.show();
 		} else if (item.getItemId() == 19) {
 			//恢复默认文字颜色
 			ShareCode.removeShare(getApplicationContext(), prefKey + "_Word_Color");
@@ -404,8 +399,8 @@ public class OnLine_HahaMx_Main extends Activity {
 				LinearLayout target = (LinearLayout) findViewById(Integer.parseInt(((Map) jokes.get(i)).get("jokeID")
 						.toString()));
 				if (target != null) {
-					TextView tget = (TextView) target.findViewById(R.id.textViewMsg);
-					tget.setTextColor(color);
+					TextView tvMsg = (TextView) target.findViewById(R.id.textViewMsg);
+					tvMsg.setTextColor(color);
 				}
 			}
 			Toast.makeText(this, "\u6062\u590d\u6210\u529f", Toast.LENGTH_SHORT).show();
@@ -415,13 +410,13 @@ public class OnLine_HahaMx_Main extends Activity {
 			selectIntent.setClass(getApplicationContext(), File_Select.class);
 			startActivityForResult(selectIntent, 103);
 		} else if (item.getItemId() == 102) {
-			String n = ShareCode.getShare(this, prefKey + "_BG_Color");
+			String shareColor = ShareCode.getShare(this, prefKey + "_BG_Color");
 			int colorDefault = Color.BLACK;
-			if (!n.equals("")) {
-				colorDefault = Integer.parseInt(n);
+			if (!shareColor.equals("")) {
+				colorDefault = Integer.parseInt(shareColor);
 			}
-			ColorPickerDialog testDia = new ColorPickerDialog(this, colorDefault, "\u70b9\u51fb\u4e2d\u5fc3\u5706\u8bbe\u7f6e\u80cc\u666f\u8272", new BackgroundColorListener(this));
-			testDia.show();
+			ColorPickerDialog dialog = new ColorPickerDialog(this, colorDefault, "\u70b9\u51fb\u4e2d\u5fc3\u5706\u8bbe\u7f6e\u80cc\u666f\u8272", new BackgroundColorListener(this));
+			dialog.show();
 		} else if (item.getItemId() == 199) {
 			//恢复默认背景
 			ShareCode.removeShare(getApplicationContext(), prefKey + "_BG_Color");

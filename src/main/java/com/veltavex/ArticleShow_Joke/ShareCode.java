@@ -40,10 +40,8 @@ public class ShareCode {
 					view.setBackgroundColor(Integer.parseInt(bgColor));
 				}
 			} else {
-				// The names are swapped: imgHeight holds the display width and imgWidth the
-				// display height.
-				int imgHeight = activity.getWindowManager().getDefaultDisplay().getWidth();
-				int imgWidth = activity.getWindowManager().getDefaultDisplay().getHeight();
+				int displayWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+				int displayHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 
 				// 根据要显示的大小来决定压缩的比例（有意义哦，就不用直接加载过大的图片然后要求系统自动缩放，而是加载自己要求的图片大小）
 				BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -55,8 +53,8 @@ public class ShareCode {
 				// The image height is set against the display height and the width against the
 				// display width. For example, a 2600x3000 image on a 1080x1920 display gives
 				// 3000/2120 = 1 and 2600/1280 = 2.
-				int be = (int) ((float) opts.outHeight / (imgWidth + 200));
-				int be2 = (int) ((float) opts.outWidth / (imgHeight + 200));
+				int be = (int) ((float) opts.outHeight / (displayHeight + 200));
+				int be2 = (int) ((float) opts.outWidth / (displayWidth + 200));
 				// The larger ratio wins and is clamped to at least 1, so in that example the
 				// image decodes halved rather than at full size.
 				opts.inSampleSize = be > be2 ? (be > 0 ? be : 1) : (be2 > 0 ? be2 : 1);
@@ -183,8 +181,7 @@ public class ShareCode {
 		// A draw from 0 to Integer.MAX_VALUE - 1 is never negative, so the result never falls
 		// below min.
 		int ran = new Random().nextInt(Integer.MAX_VALUE);
-		int returnRan = ran % (max - min + 1) + min;
-		return returnRan;
+		return ran % (max - min + 1) + min;
 	}
 
 	/**

@@ -111,38 +111,38 @@ public class ShowArtContent extends Activity {
 		// 文章分页事件响应
 		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Settling runs once per completed swipe, when the target page is already known.
-				if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					currentViewIndex = myViewPager.getCurrentItem();
 					View currentView = mListViews.get(currentViewIndex);
-					TextView tvTitle = (TextView) currentView	.findViewById(R.id.txtTitle);
+					TextView tvTitle = (TextView) currentView.findViewById(R.id.txtTitle);
 					Object currentArtID = tvTitle.getTag();
 					// Saves the scroll position of the page just left: the one to the left after a
 					// forward swipe, to the right after a backward one.
 					if (lastViewIndex < currentViewIndex)
-						saveContentScroll(mListViews .get(myViewPager.getCurrentItem() - 1));
+						saveContentScroll(mListViews.get(myViewPager.getCurrentItem() - 1));
 					else if (lastViewIndex > currentViewIndex)
-						saveContentScroll(mListViews .get(myViewPager.getCurrentItem() + 1));
+						saveContentScroll(mListViews.get(myViewPager.getCurrentItem() + 1));
 					// An empty tag means the page was never filled, for example after a fast swipe
 					// past the pre-read pages. It is loaded here relative to lastArtID, in the
 					// swipe direction.
 					if (currentArtID == null || currentArtID.equals("")) {
 						if (lastViewIndex < currentViewIndex) {
 							showArt(currentView, 1, null);
-							saveContentScroll(mListViews .get(myViewPager.getCurrentItem() - 1));
+							saveContentScroll(mListViews.get(myViewPager.getCurrentItem() - 1));
 						} else if (lastViewIndex > currentViewIndex) {
 							showArt(currentView, -1, null);
-							saveContentScroll(mListViews.get(myViewPager .getCurrentItem() + 1));
+							saveContentScroll(mListViews.get(myViewPager.getCurrentItem() + 1));
 						}
 					}
 					// lastArtID must follow the visible page, because the next pre-read in
 					// onPageSelected looks up neighbours from it.
-					lastArtID = (((TextView) currentView .findViewById(R.id.txtTitle)).getTag()).toString();
+					lastArtID = tvTitle.getTag().toString();
 					readHistory(lastArtID);
 					lastViewIndex = currentViewIndex;
 					dealButton(currentView);
@@ -151,9 +151,9 @@ public class ShowArtContent extends Activity {
 
 			// 页改变事件响应
 			@Override
-			public void onPageSelected(int arg0) {
-				View currentView = mListViews.get(arg0);
-				TextView tv = (TextView) currentView .findViewById(R.id.txtContent);
+			public void onPageSelected(int position) {
+				View currentView = mListViews.get(position);
+				TextView tv = (TextView) currentView.findViewById(R.id.txtContent);
 				Object artnum = tv.getTag();
 				txtArtNum.setText(artnum == null ? "" : artnum.toString());
 				readNextAndUpArt();
@@ -171,7 +171,7 @@ public class ShowArtContent extends Activity {
 		if (mListViews.get(currentIndex + 1) == null)
 			mListViews.set(currentIndex + 1, mInflater.inflate(R.layout.showartcontent, null));
 		View nextView = mListViews.get(currentIndex + 1);
-		TextView tvNext = (TextView) nextView .findViewById(R.id.txtTitle);
+		TextView tvNext = (TextView) nextView.findViewById(R.id.txtTitle);
 		Object nextArtID = tvNext.getTag();
 		// Only unfilled pages are queried, so pages already shown keep their article when the user
 		// swipes back.
@@ -254,7 +254,7 @@ public class ShowArtContent extends Activity {
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			String id = cursor.getString(cursor.getColumnIndex("id"));
-			txtTitle.setText(Html.fromHtml(cursor.getString(cursor .getColumnIndex("title"))));
+			txtTitle.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndex("title"))));
 			// For this list type, the button's tag holds the row's art_id. readHistory,
 			// isFavorites and favorites read it instead of the page id.
 			if (Settings.artTypeID == -2)// 取原文章ID
@@ -317,9 +317,9 @@ public class ShowArtContent extends Activity {
 				// The tip shows only while points are below Settings.minCoins and the read count
 				// is above Settings.canReadCount, and then every 5th read. With canReadCount 10,
 				// that is at reads 15, 20, 25 and so on.
-				boolean p_2 = Settings.minCoins > Settings.currentPoint(this);
-				boolean p_3 = 	readCount > Settings.canReadCount ;				
-				boolean showTip = p_2 && p_3;				
+				boolean belowMinCoins = Settings.minCoins > Settings.currentPoint(this);
+				boolean overReadCount = 	readCount > Settings.canReadCount ;				
+				boolean showTip = belowMinCoins && overReadCount;				
 				if (showTip 
 						&& (readCount >= Settings.canReadCount)&&(readCount%5==0)				)
 				{
@@ -489,12 +489,12 @@ public class ShowArtContent extends Activity {
 	private class MyPagerAdapter extends PagerAdapter {
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -503,23 +503,23 @@ public class ShowArtContent extends Activity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 			// Placeholder slots are inflated on first display. The view is stored back into the
 			// list so later index lookups find it.
-			if (mListViews.get(arg1) == null)
-				mListViews.set(arg1,mInflater.inflate(R.layout.showartcontent, null));
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+			if (mListViews.get(position) == null)
+				mListViews.set(position,mInflater.inflate(R.layout.showartcontent, null));
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// A page's key object is the view itself, so identity comparison is enough.
-			return arg0 == (arg1);
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -528,7 +528,7 @@ public class ShowArtContent extends Activity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 
@@ -664,7 +664,7 @@ public class ShowArtContent extends Activity {
 			shareNR();
 		}
 		else if (item.getItemId() == 2) {
-			android.text.ClipboardManager cm = (android.text.ClipboardManager) getApplicationContext()
+			ClipboardManager cm = (ClipboardManager) getApplicationContext()
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			cm.setText(((TextView) mListViews.get(myViewPager.getCurrentItem())
 					.findViewById(R.id.txtContent)).getText().toString());

@@ -64,20 +64,19 @@ public class ShowImage extends Activity {
 	//拼出触摸事件的描述文字
 	static void dumpEvent(MotionEvent event) {
 		// The text is built but never returned or logged.
-		int i = 0;
-		String[] ss = {"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
+		String[] names = {"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
 		StringBuilder builder = new StringBuilder();
 		int action = event.getAction();
 		// The low bits hold the action code, and for POINTER_DOWN and POINTER_UP the bits above
 		// hold the pointer index. Codes of 10 or more would overrun the array.
 		int actionCode = action & MotionEvent.ACTION_MASK;
-		builder.append("event ACTION_").append(ss[actionCode]);
+		builder.append("event ACTION_").append(names[actionCode]);
 		if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
 			builder.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			builder.append(")");
 		}
 		builder.append("[");
-		for (; i < event.getPointerCount(); i++) {
+		for (int i = 0; i < event.getPointerCount(); i++) {
 			builder.append("#").append(i);
 			builder.append("(pid ").append(event.getPointerId(i));
 			builder.append(")=").append((int) event.getX(i));
