@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the ad, its close button, 清除广告 and the points earned from the app list. */
+/** The ad, its close button, 清除广告 and the points earned from the app list. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

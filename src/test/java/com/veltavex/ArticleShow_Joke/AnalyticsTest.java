@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** Job 14: the start-up events grouped by the IMEI ending, the 200-points event, resume/pause. */
+/** The start-up events grouped by the IMEI ending, the 200-points event, resume/pause. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

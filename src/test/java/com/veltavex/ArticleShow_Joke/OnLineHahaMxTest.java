@@ -38,7 +38,7 @@ import java.util.Map;
 
 import haha.HahaMxServer;
 
-/** Job 17: the online list fetched from the site's stand-in (3 jokes a page, 1001..1005). */
+/** The online list fetched from the site's stand-in (3 jokes a page, 1001..1005). */
 @RunWith(RobolectricTestRunner.class)
 public class OnLineHahaMxTest {
 

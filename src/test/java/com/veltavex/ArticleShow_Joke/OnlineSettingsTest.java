@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 12: the online settings read at start (MainActivity message 2). */
+/** The online settings read at start (MainActivity message 2). */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSettingsTest {
 

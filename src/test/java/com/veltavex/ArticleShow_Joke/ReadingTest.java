@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 2 to 8 on the bundled jokes: 42 in three categories (ids 1, 4, 7… are the first, 2, 5, 8… the second). */
+/** The title list, reading, favourites, bookmark, share and reading position on the bundled jokes: 42 in three categories (ids 1, 4, 7… are the first, 2, 5, 8… the second). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 

@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 
 import haha.HahaMxServer;
 
-/** Job 18: the picture screen downloads into the cache or reads it, plays a GIF, drags and pinches. */
+/** The picture screen downloads into the cache or reads it, plays a GIF, drags and pinches. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowImageTest {
 

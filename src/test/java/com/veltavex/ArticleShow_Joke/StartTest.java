@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 1 (start: tiles, bookmark), the database copy failing, and job 16 (back twice exits). */
+/** The start (tiles, bookmark), the database copy failing, and back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the update check from the menu reports the update service's answer. */
+/** The update check from the menu reports the update service's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

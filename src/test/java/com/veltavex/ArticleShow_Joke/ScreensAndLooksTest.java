@@ -34,9 +34,9 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 7, 9, 10 and 11: the copy screen, settings, about and the looks menus. */
+/** The copy screen, settings, about and the looks menus. */
 @RunWith(RobolectricTestRunner.class)
-public class LooksJobsTest {
+public class ScreensAndLooksTest {
 
 	@Before
 	public void setUp() {
