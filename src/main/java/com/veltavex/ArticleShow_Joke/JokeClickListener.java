@@ -26,7 +26,7 @@ class JokeClickListener implements View.OnClickListener {
 		} else if (v.getId() != R.id.linearLayoutTagGood) {
 			boolean good = v.getId() == R.id.linearLayoutGood;
 			String key = good ? "jokeGoodCount" : "jokeBadCount";
-			Map joke = (Map) act.jokes.get(Integer.parseInt(v.getTag().toString()));
+			Map<String, Object> joke = act.jokes.get(Integer.parseInt(v.getTag().toString()));
 			int count = Integer.parseInt(joke.get(key).toString()) + 1;
 			joke.put(key, "" + count);
 			((TextView) v.findViewById(good ? R.id.textViewTagGood : R.id.textViewTagBad)).setText("(" + count + ")");

@@ -41,7 +41,7 @@ class JokeHandler extends Handler {
 		if (msg.what == 1) {
 			act.renderJokes();
 			for (; picturesStarted < act.imageItems.size(); picturesStarted++) {
-				new Thread(new LoadPictureTask(act, (Map) act.imageItems.get(picturesStarted))).start();
+				new Thread(new LoadPictureTask(act, act.imageItems.get(picturesStarted))).start();
 			}
 		} else {
 			Toast.makeText(act, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();

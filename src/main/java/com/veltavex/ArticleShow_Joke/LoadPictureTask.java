@@ -9,9 +9,9 @@ import java.util.Map;
 class LoadPictureTask implements Runnable {
 
 	private final OnLine_HahaMx_Main act;
-	private final Map item;
+	private final Map<String, Object> item;
 
-	LoadPictureTask(OnLine_HahaMx_Main act, Map item) {
+	LoadPictureTask(OnLine_HahaMx_Main act, Map<String, Object> item) {
 		this.act = act;
 		this.item = item;
 	}

@@ -38,8 +38,8 @@ public class OnLine_HahaMx_Main extends Activity {
 	
 	ProgressDialog progressDialog = null;
 	LinearLayout jokeLayout = null;
-	List jokes = new ArrayList();
-	List imageItems = new ArrayList();
+	List<Map<String, Object>> jokes = new ArrayList<Map<String, Object>>();
+	List<Map<String, Object>> imageItems = new ArrayList<Map<String, Object>>();
 	List pendingItems = new ArrayList();
 	int pageIndex = 0;
 	/**
@@ -113,7 +113,7 @@ public class OnLine_HahaMx_Main extends Activity {
 			if (finished) break;
 			int start = m.start();
 			int end = m.end();
-			Map joke = new HashMap();
+			Map<String, Object> joke = new HashMap<String, Object>();
 			//笑话内容
 			joke.put("jokeContent", "");
 			//笑话ID
@@ -197,7 +197,7 @@ public class OnLine_HahaMx_Main extends Activity {
 			// Only URLs longer than 20 characters are queued for image loading. Shorter or empty
 			// picUrl values are treated as having no picture.
 			if (joke.get("picUrl").toString().length() > 20) {
-				HashMap map = new HashMap();
+				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("jokeID", joke.get("jokeID"));
 				map.put("picUrl", joke.get("picUrl"));
 				map.put("picBitmap", null);
@@ -212,7 +212,7 @@ public class OnLine_HahaMx_Main extends Activity {
 	 */
 	private boolean hasJoke(String jokeID) {
 		for (int i = 0; i < jokes.size(); i++) {
-			Map joke = (Map) jokes.get(i);
+			Map<String, Object> joke = jokes.get(i);
 			if (joke.get("jokeID").toString().equals(jokeID)) {
 				return true;
 			}
@@ -231,7 +231,7 @@ public class OnLine_HahaMx_Main extends Activity {
 			if (finished) {
 				return;
 			}
-			Map joke = (Map) jokes.get(j);
+			Map<String, Object> joke = jokes.get(j);
 			String jokeID = joke.get("jokeID").toString();
 
 			LinearLayout v = (LinearLayout) LinearLayout.inflate(
@@ -396,7 +396,7 @@ public class OnLine_HahaMx_Main extends Activity {
 			// White, matching the default used by item 11.
 			int color = Color.WHITE;
 			for (int i = 0; i < jokes.size(); i++) {
-				LinearLayout target = (LinearLayout) findViewById(Integer.parseInt(((Map) jokes.get(i)).get("jokeID")
+				LinearLayout target = (LinearLayout) findViewById(Integer.parseInt(jokes.get(i).get("jokeID")
 						.toString()));
 				if (target != null) {
 					TextView tvMsg = (TextView) target.findViewById(R.id.textViewMsg);

@@ -3,8 +3,6 @@ package com.veltavex.ArticleShow_Joke;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.Map;
-
 //保存选中的文字颜色并应用到每条笑话
 class WordColorListener implements ColorPickerDialog.OnColorChangedListener {
 
@@ -19,7 +17,7 @@ class WordColorListener implements ColorPickerDialog.OnColorChangedListener {
 		ShareCode.setShare(act, act.prefKey + "_Word_Color", color + "");
 		Settings.word_color = color + ""; // pages loaded later
 		for (int i = 0; i < act.jokes.size(); i++) {
-			View target = act.findViewById(Integer.parseInt(((Map) act.jokes.get(i)).get("jokeID").toString()));
+			View target = act.findViewById(Integer.parseInt(act.jokes.get(i).get("jokeID").toString()));
 			if (target != null) {
 				((TextView) target.findViewById(R.id.textViewMsg)).setTextColor(color);
 			}

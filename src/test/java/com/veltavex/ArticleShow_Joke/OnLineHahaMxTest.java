@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
 import haha.HahaMxServer;
 
@@ -147,7 +146,7 @@ public class OnLineHahaMxTest {
 		joke.findViewById(R.id.linearLayoutTagGood).performClick();
 		assertEquals("(32)", text(act, 1002, R.id.textViewTagGood));
 		assertEquals("(2)", text(act, 1002, R.id.textViewTagBad));
-		assertEquals("32", ((Map) act.jokes.get(1)).get("jokeGoodCount"));
+		assertEquals("32", act.jokes.get(1).get("jokeGoodCount"));
 		assertEquals("(12)", text(act, 1001, R.id.textViewTagGood));
 
 		act.findViewById(1003).findViewById(R.id.textViewMsg).performLongClick();
