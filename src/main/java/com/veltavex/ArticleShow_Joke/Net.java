@@ -53,39 +53,37 @@ class Net {
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
-			{
-				HttpEntity resEntity = response.getEntity();
-				           
-				long length = resEntity.getContentLength();            
-				InputStream is = resEntity.getContent();          
-				if (is != null) {
-					ByteArrayOutputStream bao = new ByteArrayOutputStream();            
-					byte[] buf = new byte[1024 * 10];
-					int ch = -1;
-					int count = 0;
-					while ((ch = is.read(buf)) != -1) {
-						bao.write(buf, 0, ch);
-						
-						if (handler != null) {
-							count += ch;
-	                        if (length > 0) {
-	                            // 已知响应长度时，通过handler发送当前进度
-	                        	Message msg = new Message(); 
-	                        	msg.what = msgWhat;
-	                        	msg.arg1 = count;
-	                        	msg.arg2 = (int)length;
-	                        	handler.sendMessage(msg);                            
-	                        }
-						}
-					}                
-					result = bao.toByteArray();   
-					is.close();
-						
-					bao.close();       
-				}	
-				
-				return result;
-			}		
+			HttpEntity resEntity = response.getEntity();
+			           
+			long length = resEntity.getContentLength();            
+			InputStream is = resEntity.getContent();          
+			if (is != null) {
+				ByteArrayOutputStream bao = new ByteArrayOutputStream();            
+				byte[] buf = new byte[1024 * 10];
+				int ch = -1;
+				int count = 0;
+				while ((ch = is.read(buf)) != -1) {
+					bao.write(buf, 0, ch);
+					
+					if (handler != null) {
+						count += ch;
+                        if (length > 0) {
+                            // 已知响应长度时，通过handler发送当前进度
+                        	Message msg = new Message(); 
+                        	msg.what = msgWhat;
+                        	msg.arg1 = count;
+                        	msg.arg2 = (int)length;
+                        	handler.sendMessage(msg);                            
+                        }
+					}
+				}                
+				result = bao.toByteArray();   
+				is.close();
+					
+				bao.close();       
+			}	
+			
+			return result;
 		}
 		
 		catch (Exception e) {
